@@ -681,7 +681,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Only a stored value of "1" counts as marked. Any other value, including a missing row, reads
+     * Any stored value other than "0" counts as marked, as in getMarkedVerses. A missing row reads
      * as unmarked.
      */
     public boolean isVerseMarked(String id) {
@@ -703,7 +703,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         boolean isMarked = false;
 
         if (cursor != null && cursor.moveToFirst()) {
-            if (cursor.getString(0).equals("1")) {
+            if (!cursor.getString(0).equals("0")) {
                 isMarked = true;
             }
         }

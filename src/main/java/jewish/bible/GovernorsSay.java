@@ -29,10 +29,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
 
-import b.h.m.i;
-import b.n.a.a_2;
-import b.n.b.b_2;
-import b.n.b.c_2;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Home screen listing the books in a grid split across three tabs. Each tab's content comes from
  * the Uri held in currentTab, and a swipe moves between tabs in a cycle.
  */
-public class GovernorsSay extends BaseActivity implements a_2.a_3<Cursor> {
+public class GovernorsSay extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
 	private static final String[] COLUMN_NAMES = {"nombre"};
 	private static final int[] VIEW_IDS = {R.id.nconfidentKings};
@@ -184,7 +184,7 @@ public class GovernorsSay extends BaseActivity implements a_2.a_3<Cursor> {
 
 	//Update the cursor when the loader finishes
 	@Override
-	public void q(c_2<Cursor> loader, Cursor cursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 
 		// A closed cursor is never handed to the adapter.
 		if (!cursor.isClosed()) {
@@ -441,9 +441,9 @@ public class GovernorsSay extends BaseActivity implements a_2.a_3<Cursor> {
 
 			View customNav = LayoutInflater.from(this).inflate(R.layout.guiltofferin_thyself, null);
 			headerTitle = customNav.findViewById(R.id.wdrinkDesolation);
-			ab.w(false);
+			ab.setDisplayShowTitleEnabled(false);
 			ab.setCustomView(customNav);
-			ab.u(true);
+			ab.setDisplayShowCustomEnabled(true);
 			ab.setElevation(0);
 			headerTitle.setText(getResources().getString(R.string.nvaliantlyHand));
 
@@ -452,12 +452,12 @@ public class GovernorsSay extends BaseActivity implements a_2.a_3<Cursor> {
 		bookGrid = findViewById(R.id.pzionSaying);
 		bookGrid.setTextFilterEnabled(true);
 		bookGrid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
-		// highlightTab sets currentTab, and t() reads it when building the loader. It must run
+		// highlightTab sets currentTab, and onCreateLoader reads it when building the loader. It must run
 		// before the loader call below, or the grid would start on the first tab whatever was
 		// saved.
 		highlightTab(lastTab, bookGrid);
-		a_2.b(activity).c(112, null, this);
-		// The adapter starts with no cursor. q() supplies one when loading finishes.
+		LoaderManager.getInstance(activity).initLoader(112, null, this);
+		// The adapter starts with no cursor. onLoadFinished supplies one when loading finishes.
 		bookAdapter = new BookCursorAdapter(context, R.layout.past_though, null, COLUMN_NAMES, VIEW_IDS, 2) {
 		};
 		bookGrid.setAdapter(bookAdapter);
@@ -471,9 +471,9 @@ public class GovernorsSay extends BaseActivity implements a_2.a_3<Cursor> {
 				appHelper.animateView(bookGrid, 1000);
 				prefsEditor.putString("lastTab", "lforsakethShould").apply();
 				highlightTab("lforsakethShould", bookGrid);
-				// This re-runs loader 112 so that t() builds a new loader for the currentTab just
+				// This re-runs loader 112 so that onCreateLoader builds a new loader for the currentTab just
 				// set by highlightTab.
-				a_2.b(activity).e(112, null, GovernorsSay.this);
+				LoaderManager.getInstance(activity).restartLoader(112, null, GovernorsSay.this);
 
 			}
 
@@ -488,7 +488,7 @@ public class GovernorsSay extends BaseActivity implements a_2.a_3<Cursor> {
 				appHelper.animateView(bookGrid, 1000);
 				prefsEditor.putString("lastTab", "kmahanaimMonths").apply();
 				highlightTab("kmahanaimMonths", bookGrid);
-				a_2.b(activity).e(112, null, GovernorsSay.this);
+				LoaderManager.getInstance(activity).restartLoader(112, null, GovernorsSay.this);
 
 			}
 
@@ -503,7 +503,7 @@ public class GovernorsSay extends BaseActivity implements a_2.a_3<Cursor> {
 				appHelper.animateView(bookGrid, 1000);
 				prefsEditor.putString("lastTab", "cdrinkofferinManslayer").apply();
 				highlightTab("cdrinkofferinManslayer", bookGrid);
-				a_2.b(activity).e(112, null, GovernorsSay.this);
+				LoaderManager.getInstance(activity).restartLoader(112, null, GovernorsSay.this);
 
 			}
 
@@ -571,7 +571,7 @@ public class GovernorsSay extends BaseActivity implements a_2.a_3<Cursor> {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		i.a(menu, true);
+		MenuCompat.setGroupDividerEnabled(menu, true);
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.tabernacle_against, menu);
 		MenuItem nightMode = menu.findItem(R.id.menu_night);
@@ -888,20 +888,20 @@ public class GovernorsSay extends BaseActivity implements a_2.a_3<Cursor> {
 
 	//Create the loader for book cursor
 	@Override
-	public c_2<Cursor> t(int i, Bundle bundle) {
+	public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
 
 		// If the loader is built before any tab was highlighted, it falls back to the first tab.
 		if (currentTab == null) {
 			currentTab = AmongAbjects.getInstance().firstTabUri;
 		}
 
-		return new b_2(activity, currentTab, null, null, null, null);
+		return new CursorLoader(activity, currentTab, null, null, null, null);
 
 	}
 
 	//Clean up when loader resets
 	@Override
-	public void x(c_2<Cursor> loader) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 
 		if (bookAdapter != null) {
 
