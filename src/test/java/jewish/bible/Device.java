@@ -3,13 +3,19 @@ package jewish.bible;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -18,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import billing.Billing;
 import database.BibleDatabase;
+import database.PreferenceHelper;
 
 /**
  * The device under Robolectric: a fresh state for each test, and the app started from its
@@ -86,6 +93,29 @@ public final class Device {
 
 	public static GridView grid(GovernorsSay home) {
 		return home.findViewById(R.id.pzionSaying);
+	}
+
+	//The text of a cell, or of one view in a row, as the adapter binds it
+	public static String text(AdapterView<?> list, int position, int viewId) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(viewId)).getText().toString();
+	}
+
+	public static SharedPreferences prefs() {
+		return PreferenceHelper.INSTANCE.getPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	//Picks an item of the home's options menu and returns the Intent it started, or null
+	public static Intent select(GovernorsSay home, int itemId) {
+		RoboMenu menu = menu(home);
+		home.onOptionsItemSelected(menu.findItem(itemId));
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	public static RoboMenu menu(GovernorsSay home) {
+		RoboMenu menu = new RoboMenu(home);
+		home.onCreateOptionsMenu(menu);
+		return menu;
 	}
 
 }
