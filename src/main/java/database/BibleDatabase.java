@@ -637,6 +637,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 int chapter = notesCursor.getInt(notesCursor.getColumnIndexOrThrow("chapter"));
                 int verse = notesCursor.getInt(notesCursor.getColumnIndexOrThrow("verse"));
 
+                if (dbCursor != null) {
+                    dbCursor.close();
+                }
                 dbCursor = getVerseCursor(book, chapter, verse);
 
                 // getVerseCursor has already moved to the first row. A note whose verse has no row
