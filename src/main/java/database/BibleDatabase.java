@@ -67,11 +67,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
         // before any text is read. It falls back to "DEFAULT" when the preference is missing.
         BearethHeaven.textKey = preferences.getString("dcontinHugk", "DEFAULT");
 
-        File dbFile = context.getDatabasePath("bible.db");
-
-        if (dbFile != null) {
-            String.valueOf(dbFile);
-        }
+        // This also creates the app's databases folder, where copyDatabaseFromAssets writes.
+        context.getDatabasePath("bible.db");
     }
 
     // Copy db file to data folder
@@ -115,7 +112,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 
@@ -1117,10 +1114,10 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * An existing file goes through seeding instead.
      */
     private class DatabaseSetupTask extends AsyncTask<Void, Void, Void> {
-        private final WeakReference<BibleDatabase> activityReference;
+        private final WeakReference<BibleDatabase> helperReference;
 
-        DatabaseSetupTask(BibleDatabase activityContext) {
-            activityReference = new WeakReference<>(activityContext);
+        DatabaseSetupTask(BibleDatabase helper) {
+            helperReference = new WeakReference<>(helper);
         }
 
         @Override
