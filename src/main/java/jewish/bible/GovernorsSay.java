@@ -513,17 +513,17 @@ public class GovernorsSay extends BaseActivity implements LoaderManager.LoaderCa
 		bookGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 				selectedBookView = view.findViewById(R.id.nconfidentKings);
 				String bookName = selectedBookView.getText().toString();
 				// The row id, not the grid position, is saved as lastBook. highlightTab later
 				// compares it to PAGE_SIZE.
-				prefsEditor.putInt("lastBook", (int) l);
+				prefsEditor.putInt("lastBook", (int) id);
 				prefsEditor.apply();
 				view.setSelected(true);
 				Intent bookChapters = new Intent(GovernorsSay.this, EgyptThrone.class);
-				bookChapters.putExtra("Book", (int) l);
+				bookChapters.putExtra("Book", (int) id);
 				bookChapters.putExtra("BookName", bookName);
 				startActivity(bookChapters);
 
@@ -824,19 +824,19 @@ public class GovernorsSay extends BaseActivity implements LoaderManager.LoaderCa
 				case "Daily":
 
 					intent = new Intent(context, ShaphanIniquity.class);
-					ArrayList<String> verserResults = appHelper.getDailyVerse(context);
+					ArrayList<String> verseResults = appHelper.getDailyVerse(context);
 
 					//Transfer results to verse intent
-					if (verserResults.size() > 0) {
+					if (verseResults.size() > 0) {
 
-						int chapQuant = Integer.parseInt(verserResults.get(0));
-						String vText = verserResults.get(1);
-						int book_id = Integer.parseInt(verserResults.get(2));
-						String bName = verserResults.get(3);
-						int vNumber = Integer.parseInt(verserResults.get(4));
-						int cNumber = Integer.parseInt(verserResults.get(5));
-						int bNumber = Integer.parseInt(verserResults.get(6));
-						int imgBg = Integer.parseInt(verserResults.get(7));
+						int chapQuant = Integer.parseInt(verseResults.get(0));
+						String vText = verseResults.get(1);
+						int book_id = Integer.parseInt(verseResults.get(2));
+						String bName = verseResults.get(3);
+						int vNumber = Integer.parseInt(verseResults.get(4));
+						int cNumber = Integer.parseInt(verseResults.get(5));
+						int bNumber = Integer.parseInt(verseResults.get(6));
+						int imgBg = Integer.parseInt(verseResults.get(7));
 
 						//Include the above details to the verse
 						intent.putExtra("ChapQuant", chapQuant);
@@ -888,7 +888,7 @@ public class GovernorsSay extends BaseActivity implements LoaderManager.LoaderCa
 
 	//Create the loader for book cursor
 	@Override
-	public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
 
 		// If the loader is built before any tab was highlighted, it falls back to the first tab.
 		if (currentTab == null) {
