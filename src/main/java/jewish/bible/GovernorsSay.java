@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -200,7 +201,7 @@ public class GovernorsSay extends BaseActivity implements LoaderManager.LoaderCa
 
 			// The 500 ms delay lets the grid fill from the loader before it scrolls. A position of
 			// zero or less is ignored. Position 6 selects index 5 and scrolls toward index 4.
-			grid.postDelayed((new Runnable() {
+			grid.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
@@ -212,7 +213,7 @@ public class GovernorsSay extends BaseActivity implements LoaderManager.LoaderCa
 
 				}
 
-			}), 500);
+			}, 500);
 
 		}
 
@@ -228,7 +229,7 @@ public class GovernorsSay extends BaseActivity implements LoaderManager.LoaderCa
 		exitDialog.setCancelable(true);
 
 		//Inflate exit layout
-		LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.breadth_brass, null);
+		View layout = LayoutInflater.from(this).inflate(R.layout.breadth_brass, null);
 		final Button yesButton = layout.findViewById(R.id.yes);
 		Button moreButton = layout.findViewById(R.id.more);
 		Button noButton = layout.findViewById(R.id.no);
@@ -458,8 +459,7 @@ public class GovernorsSay extends BaseActivity implements LoaderManager.LoaderCa
 		highlightTab(lastTab, bookGrid);
 		LoaderManager.getInstance(activity).initLoader(112, null, this);
 		// The adapter starts with no cursor. onLoadFinished supplies one when loading finishes.
-		bookAdapter = new BookCursorAdapter(context, R.layout.past_though, null, COLUMN_NAMES, VIEW_IDS, 2) {
-		};
+		bookAdapter = new BookCursorAdapter(context, R.layout.past_though, null, COLUMN_NAMES, VIEW_IDS, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		bookGrid.setAdapter(bookAdapter);
 
 		//When user click the first tab
@@ -705,9 +705,8 @@ public class GovernorsSay extends BaseActivity implements LoaderManager.LoaderCa
 				tracker.trackEvent(context, "Home menu", "Click", "More apps");
 			}
 
-			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setData(Uri.parse(getResources().getString(R.string.ewhomsoeverPillars)));
-			menuIntent = i;
+			menuIntent = new Intent(Intent.ACTION_VIEW);
+			menuIntent.setData(Uri.parse(getResources().getString(R.string.ewhomsoeverPillars)));
 		} else if (item.getItemId() == R.id.menu_feedback) {
 
 			if (tracker != null) {
